@@ -45,7 +45,7 @@ import com.ptdlib.audiorecorder.app.records.RecordsActivity;
 import com.ptdlib.audiorecorder.app.settings.SettingsActivity;
 import com.studio.ptd.hangdrumvirtual.common.CustomSeekBar;
 
-import d4.PlaybackPreferences;
+import storage.PlaybackPreferences;
 
 import e4.Recording;
 
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
 
         @Override
         public void onStartRecordingSuccess(String path) {
-
+            playbackPath = path;
         }
 
         @Override

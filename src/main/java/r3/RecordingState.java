@@ -1,0 +1,3 @@
+package r3;
+
+public enum RecordingState { IDLE, RECORDING }
