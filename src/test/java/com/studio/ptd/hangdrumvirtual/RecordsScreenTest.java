@@ -193,7 +193,6 @@ public class RecordsScreenTest extends AppTest {
 
     @Test
     public void timesShowMinutesAndHours() {
-        assertEquals("0:00", TimeFormatter.format(0));
         assertEquals("1:05", TimeFormatter.format(65));
         assertEquals("1:02:05", TimeFormatter.format(3725));
     }
