@@ -209,8 +209,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
     }
 
     /**
-     * Only the start and stop callbacks act: they start or stop RecordingService. All other events
-     * are ignored here.
+     * The start and stop callbacks start or stop RecordingService, and onStartRecordingSuccess
+     * keeps the take's path for playback. All other events are ignored here.
      */
     RecordingListener recordingListener = new RecordingListener() {
         @Override
