@@ -298,14 +298,15 @@ public class PlaybackPresenter implements PlaybackContract {
         // No-op while the notifier is busy or no record is loaded. From the stopped state it
         // starts playing currentRecord's path.
         if (notifier.isBusy()) return;
-        if (currentRecord == null) return;
+        RecordInfo record = currentRecord;
+        if (record == null) return;
 
         if (player.isPlaying()) {
             player.pause();
         } else if (player.isPaused()) {
             player.resume();
         } else {
-            player.play(currentRecord.getPath());
+            player.play(record.getPath());
         }
     }
 
@@ -525,6 +526,7 @@ public class PlaybackPresenter implements PlaybackContract {
         if (localView == null) return;
 
         localView.showRecordPage(RecordListMapper.map(page), pageSize);
+        localView.showPlayIcon();
 
         /* show current record (if playing or paused) */
         if ((player.isPaused() || player.isPlaying()) && active != null) {
@@ -560,7 +562,6 @@ public class PlaybackPresenter implements PlaybackContract {
 
         localView.clearDialog();
         localView.hideLoading();
-        localView.showPlayIcon();
 
         // The empty-playlist message is shown after loading has been hidden.
         if (page.size() == 0) {
@@ -657,7 +658,7 @@ public class PlaybackPresenter implements PlaybackContract {
     private void removeRecordAt(int index) {
         RecordInfo record = recordStore.getRecordAt(index);
         if (record != null) {
-            recordStore.canStop(record.getId());
+            recordStore.remove(index);
             MainThreadRunner.post(() -> showRecordRemoved(record));
         }
     }
@@ -827,11 +828,13 @@ public class PlaybackPresenter implements PlaybackContract {
             );
 
             // currentRecord is replaced before the store update runs, so it already holds the
-            // renamed record when the update result is known.
+            // renamed record when the update result is known; a rejected update puts the original
+            // back.
             currentRecord = renamed;
             // When the store rejects the update, the file is moved back to its original path, but
             // only while it is still at dest.
             if (!recordStore.update(renamed)) {
+                currentRecord = originalRecord;
                 MainThreadRunner.post(this::showRenameConflict);
                 if (dest.exists()) {
                     if (!dest.renameTo(originalFile)) {

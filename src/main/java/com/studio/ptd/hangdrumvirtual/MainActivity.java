@@ -694,6 +694,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
                     mediaPlayer.setDataSource(playbackPath);
                     mediaPlayer.prepare();
                 } catch (IOException e) {
+                    stopPlayback();
+                    recordButton.setEnabled(true);
+                    recordButton.setBackgroundResource(R.drawable.record);
+                    playButton.setBackgroundResource(R.drawable.play);
                     Toast.makeText(getApplicationContext(), "Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -719,6 +723,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
                 });
             } else {
                 recordButton.setEnabled(true);
+                recordButton.setBackgroundResource(R.drawable.record);
                 playButton.setBackgroundResource(R.drawable.play);
                 stopPlayback();
 
@@ -837,10 +842,25 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
         super.onPause();
 
         if (mediaPlayer != null) {
+            if (playing) {
+                recordButton.setEnabled(true);
+                recordButton.setBackgroundResource(R.drawable.record);
+                playButton.setBackgroundResource(R.drawable.play);
+            }
             stopPlayback();
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (SoundPool soundPool : soundPools) {
+            if (soundPool != null) {
+                soundPool.release();
+            }
+        }
     }
 
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -150,6 +151,17 @@ public class RecordingTest extends AppTest {
         click(activity.playButton);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(activity.playing);
+        assertTrue(activity.recordButton.isEnabled());
+        assertEquals(R.drawable.play, shadowOf(activity.playButton.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aTakeThatCannotPlayLeavesRecordingOn() {
+        MainActivity activity = recordDirectly();
+        click(activity.recordButton);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity.playbackPath), new IOException("unreadable"));
+        click(activity.playButton);
+        assertNull(activity.mediaPlayer);
         assertTrue(activity.recordButton.isEnabled());
         assertEquals(R.drawable.play, shadowOf(activity.playButton.getBackground()).getCreatedFromResId());
     }

@@ -28,12 +28,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.playback.PlaybackPresenter;
 import core.ViewStates;
+import core.WorkQueue;
 import data.RecordRepository;
 import errors.ErrorMapper;
 import errors.PlaybackError;
 import o3.BaseApplication;
 import player.AudioPlayer;
+import storage.FileRenamer;
 import util.TimeFormatter;
 
 public class RecordsScreenTest extends AppTest {
@@ -135,6 +138,15 @@ public class RecordsScreenTest extends AppTest {
         assertEquals(Arrays.asList("b", "a"), names());
         assertFalse(new File(folder, "c.wav").exists());
         assertFalse(player().isPlaying());
+    }
+
+    @Test
+    public void deleteByIndexRemovesFileAndRecord() {
+        BaseApplication app = BaseApplication.getComponent();
+        new PlaybackPresenter(app.getRecordingList(), new FileRenamer(), new WorkQueue(), new WorkQueue(),
+                app.getAudioPlayer(), app.getRecordingController(), app.getPlaybackPreferences()).deleteRecordAt(0);
+        until(() -> names().equals(Arrays.asList("c", "b")));
+        assertFalse(new File(folder, "a.wav").exists());
     }
 
     @Test
