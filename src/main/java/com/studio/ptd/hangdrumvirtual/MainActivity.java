@@ -467,19 +467,19 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
     private void restoreSelectedNote() {
         musicKey = prefs.getInt("hang_musicKey", 2);
         applyNoteSet(musicKey);
-        Button sl = slapButton;
+        Button selectedButton = slapButton;
         switch (musicKey) {
             case 0:
-                sl = knuckButton;
+                selectedButton = knuckButton;
                 break;
             case 1:
-                sl = nipMidButton;
+                selectedButton = nipMidButton;
                 break;
             case 2:
-                sl = nipEdgeButton;
+                selectedButton = nipEdgeButton;
                 break;
         }
-        sl.setBackgroundResource(R.drawable.button_orange);
+        selectedButton.setBackgroundResource(R.drawable.button_orange);
     }
 
     /**
@@ -610,10 +610,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
         if (!proStatus.isPro()) {
             // show an interstitial ad now and then
             Random random = new Random();
-            int nextSetList = random.nextInt(3) + 1;
+            int roll = random.nextInt(3) + 1;
             // adShownRecently blocks two ads in a row: the call after a show takes the else branch
             // and clears it. A hit with no loaded ad changes nothing.
-            if (!adShownRecently && nextSetList % 3 == 0) {
+            if (!adShownRecently && roll % 3 == 0) {
                 if (interstitialAd != null) {
                     interstitialAd.show(this);
                     loadInterstitialAd();
