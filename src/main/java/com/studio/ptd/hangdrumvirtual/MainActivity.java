@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
 
 
     private CustomSeekBar pitchSeekBar;
-    private TextView sizeText;
+    private TextView pitchText;
 
     Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
         // Default 100, kept within the seek bar's 50 to 200 range.
         pitch = preferences.getInt("hang_pitch_key", 100);
         pitchSeekBar.setCurrentProgress(pitch);
-        sizeText.setText(getString(R.string.tunning_rate, pitch));
+        pitchText.setText(getString(R.string.tunning_rate, pitch));
 
         PlaybackPreferences playbackPreferences = BaseApplication.getComponent().getPlaybackPreferences();
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
         noteButtons = new Button[]{
                 knuckButton, nipEdgeButton, nipMidButton, slapButton
         };
-        sizeText = findViewById(R.id.tvSize);
+        pitchText = findViewById(R.id.tvSize);
         pitchSeekBar = findViewById(R.id.sbSize);
         // The raw progress is mapped into 50 to 200, which is why the display uses
         // convertProgress.
@@ -1055,7 +1055,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                sizeText.setText(getString(R.string.tunning_rate, pitchSeekBar.convertProgress(progress)));
+                pitchText.setText(getString(R.string.tunning_rate, pitchSeekBar.convertProgress(progress)));
 
             }
         });
