@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
      * The four arrays below are indexed by note set: 0 knuck, 1 nip mid, 2 nip edge, 3 slap. That
      * order must match the resource arrays in initSounds and the keys in control_click.
      */
-    private ArrayList<Integer>[] soundIds = (ArrayList<Integer>[]) new ArrayList[groupCount];
-    private ArrayList<Integer>[] soundStreams = (ArrayList<Integer>[]) new ArrayList[groupCount];
+    private ArrayList<Integer>[] soundIds = new ArrayList[groupCount];
+    private ArrayList<Integer>[] soundStreams = new ArrayList[groupCount];
     private SoundPool[] soundPools = new SoundPool[groupCount];
 
 
@@ -636,8 +636,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, Handl
                 return;
             }
         }
-        final Button[] buttons = noteButtons;
-        for (Button button : buttons) {
+        for (Button button : noteButtons) {
             button.setBackgroundResource(R.drawable.button_blue);
         }
 
