@@ -521,11 +521,11 @@ public class PlaybackPresenter implements PlaybackContract {
         }
     }
 
-    private void showPlaybackList(List<RecordInfo> page, int pageSize, RecordInfo active) {
+    private void showPlaybackList(List<RecordInfo> page, int order, RecordInfo active) {
         PlaybackView localView = this.view;
         if (localView == null) return;
 
-        localView.showRecordPage(RecordListMapper.map(page), pageSize);
+        localView.showRecordPage(RecordListMapper.map(page), order);
         localView.showPlayIcon();
 
         /* show current record (if playing or paused) */
@@ -715,16 +715,16 @@ public class PlaybackPresenter implements PlaybackContract {
     }
 
     private void fetchPage(int offset) {
-        int limit = preferences.getPlaybackOrder();
-        List<RecordInfo> page = recordStore.getRecords(offset, limit);
-        MainThreadRunner.post(() -> appendRecords(page, limit));
+        int order = preferences.getPlaybackOrder();
+        List<RecordInfo> page = recordStore.getRecords(offset, order);
+        MainThreadRunner.post(() -> appendRecords(page, order));
     }
 
-    private void appendRecords(List<RecordInfo> page, int limit) {
+    private void appendRecords(List<RecordInfo> page, int order) {
         PlaybackView localView = this.view;
         if (localView == null) return;
 
-        localView.appendRecordPage(RecordListMapper.map(page), limit);
+        localView.appendRecordPage(RecordListMapper.map(page), order);
         localView.clearDialog();
         localView.hideLoading();
         localView.showPlayIcon();

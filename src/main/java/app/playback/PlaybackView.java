@@ -42,9 +42,9 @@ public interface PlaybackView {
 
     void showStopped(long id, boolean current);
 
-    void showRecordPage(List<Map<String, Object>> rows, int pageSize);
+    void showRecordPage(List<Map<String, Object>> rows, int order);
 
-    void appendRecordPage(List<Map<String, Object>> rows, int pageSize);
+    void appendRecordPage(List<Map<String, Object>> rows, int order);
 
     void showProgress(String name, long duration, long position);
 

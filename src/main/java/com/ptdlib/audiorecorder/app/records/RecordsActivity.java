@@ -299,14 +299,14 @@ public class RecordsActivity extends Activity implements PlaybackView {
     }
 
     @Override
-    public void showRecordPage(List<Map<String, Object>> page, int pageSize) {
+    public void showRecordPage(List<Map<String, Object>> page, int order) {
         rows.clear();
-        appendRecordPage(page, pageSize);
+        appendRecordPage(page, order);
         empty.setVisibility(View.GONE);
     }
 
     @Override
-    public void appendRecordPage(List<Map<String, Object>> page, int pageSize) {
+    public void appendRecordPage(List<Map<String, Object>> page, int order) {
         rows.addAll(page);
         adapter.notifyDataSetChanged();
     }
