@@ -316,7 +316,7 @@ public class PlaybackPresenter implements PlaybackContract {
     }
 
     @Override
-    public void renameRecord(long id, String newFileName, String oldFileName) {
+    public void renameRecord(long id, String newFileName, String extension) {
 
         /* validate record */
         if (id < 0 || newFileName == null || newFileName.isEmpty()) {
@@ -329,7 +329,7 @@ public class PlaybackPresenter implements PlaybackContract {
 
         /* rename record */
         String sanitized = NameUtils.sanitize(newFileName);
-        actionExecutor.execute(() -> renameRecordFile(id, sanitized, oldFileName));
+        actionExecutor.execute(() -> renameRecordFile(id, sanitized, extension));
     }
 
     @Override
@@ -786,7 +786,7 @@ public class PlaybackPresenter implements PlaybackContract {
     }
 
     /* Runs on the action executor */
-    private void renameRecordFile(long id, String newFileName, String oldFileName) {
+    private void renameRecordFile(long id, String newFileName, String extension) {
         // The id is used as the index for getRecordAt. When nothing is found, an error is shown
         // and the dialog is hidden.
         RecordInfo originalRecord = recordStore.getRecordAt((int) id);
@@ -796,9 +796,9 @@ public class PlaybackPresenter implements PlaybackContract {
             return;
         }
 
-        // The dest name is built as newFileName, a dot, then oldFileName, for example "take2" and
+        // The dest name is built as newFileName, a dot, then extension, for example "take2" and
         // "wav" give "take2.wav". fileRenamer receives the two parts separately.
-        String fullNewFileName = newFileName + "." + oldFileName;
+        String fullNewFileName = newFileName + "." + extension;
         File originalFile = new File(originalRecord.getPath());
         File dest = new File(originalFile.getParentFile().getAbsolutePath()
                 + File.separator + fullNewFileName);
@@ -806,7 +806,7 @@ public class PlaybackPresenter implements PlaybackContract {
         /* the new name is already taken by another file */
         if (dest.exists()) {
             MainThreadRunner.post(this::showFileExists);
-        } else if (fileRenamer.rename(originalRecord.getPath(), newFileName, oldFileName)) {
+        } else if (fileRenamer.rename(originalRecord.getPath(), newFileName, extension)) {
             // Copies every field of the original record except the name, which becomes
             // newFileName, and the path, which becomes dest.
             RecordInfo renamed = new RecordInfo(
